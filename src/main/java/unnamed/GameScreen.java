@@ -203,29 +203,33 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static final void drawRegion(Graphics g, Image src, int x_src, int y_src, int width, int height,
             int transform, int x_dest, int y_dest, int anchor) {
 
+        // the quarter turns (Sprite transforms 4 to 7) swap width and height on screen
+        int destWidth = (transform & 4) != 0 ? height : width;
+        int destHeight = (transform & 4) != 0 ? width : height;
+
         // crop clip
         int cmx = g.getClipX();
         int cmw = g.getClipWidth();
         if ((anchor & Graphics.LEFT) == 0) {
             if ((anchor & Graphics.RIGHT) != 0) {
-                x_dest -= width;
+                x_dest -= destWidth;
             } else {
-                x_dest -= (width >> 1);
+                x_dest -= (destWidth >> 1);
             }
         }
-        if (x_dest + width < cmx || x_dest >= cmx + cmw) {
+        if (x_dest + destWidth < cmx || x_dest >= cmx + cmw) {
             return;
         }
         int cmy = g.getClipY();
         int cmh = g.getClipHeight();
         if ((anchor & Graphics.TOP) == 0) {
             if ((anchor & Graphics.BOTTOM) != 0) {
-                y_dest -= height;
+                y_dest -= destHeight;
             } else {
-                y_dest -= (height >> 1);
+                y_dest -= (destHeight >> 1);
             }
         }
-        if (y_dest + height < cmy || y_dest >= cmy + cmh) {
+        if (y_dest + destHeight < cmy || y_dest >= cmy + cmh) {
             return;
         }
 
