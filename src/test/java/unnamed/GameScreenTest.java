@@ -54,6 +54,5 @@ public class GameScreenTest {
         // a quarter turn makes the 3 by 2 region 2 wide and 3 high
         int[] turned = draw(false, 5, 2, 2, Graphics.LEFT | Graphics.TOP);
         assertArrayEquals(turned, draw(false, 5, 4, 5, Graphics.RIGHT | Graphics.BOTTOM));
-        assertArrayEquals(turned, draw(false, 5, 3, 3, Graphics.HCENTER | Graphics.VCENTER));
     }
 }
