@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A level: two worlds of three stages, the art of the loaded world and the houses of the stage,
- * laid out by AClosure.
+ * laid out by LevelLoader.
  */
 public final class Level
 {
@@ -33,7 +33,7 @@ public final class Level
 
 	public int world, stage, loadedWorld = -1, loadedStage = -1, loadProgress;
 	public boolean loading;
-	public AClosure loader;
+	public LevelLoader loader;
 
 	public Image[] giftImages, giftAnimImages, showImages, casaImages;
 	public Image[][] chimeneaImages = new Image[2][2];
@@ -54,7 +54,7 @@ public final class Level
 	{
 		this.loading = true;
 		this.loadProgress = 0;
-		this.loader = new AClosure(this, world, stage);
+		this.loader = new LevelLoader(this, world, stage);
 		this.loader.start();
 	}
 

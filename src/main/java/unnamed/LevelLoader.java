@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class AClosure extends Thread
+public final class LevelLoader extends Thread
 {
 	private final Level level;
 	
-    public AClosure(Level level, int world, int stage)
+    public LevelLoader(Level level, int world, int stage)
     {
     	this.level = level;
     	this.level.world = world;
