@@ -44,7 +44,7 @@ public final class Level
 	public int gauge, maxGauge, lives, state;
 
 	private final Random random = new Random();
-	private int[] casaIndexes, casaXs, casaYs, casaBases;
+	private int[] casaIndexes, casaXs, chimeneaXs, casaBases;
 	private int leftCursor, rightCursor, leftOffset, rightOffset, mode, direction;
 
 	/**
@@ -116,9 +116,9 @@ public final class Level
 		return level.casaXs;
 	}
 
-	public static final int[] casaYs(Level level)
+	public static final int[] chimeneaXs(Level level)
 	{
-		return level.casaYs;
+		return level.chimeneaXs;
 	}
 
 	public static final int[] casaBases(Level level)
@@ -136,9 +136,9 @@ public final class Level
 		level.casaXs = casaXs;
 	}
 
-	public static final void setCasaYs(Level level, int[] casaYs)
+	public static final void setChimeneaXs(Level level, int[] chimeneaXs)
 	{
-		level.casaYs = casaYs;
+		level.chimeneaXs = chimeneaXs;
 	}
 
 	public static final void setCasaBases(Level level, int[] casaBases)

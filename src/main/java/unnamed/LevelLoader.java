@@ -117,7 +117,7 @@ public final class LevelLoader extends Thread
             
             Level.setCasaIndexes(this.level, new int[casaCount]);
             Level.setCasaXs(this.level, new int[casaCount]);
-            Level.setCasaYs(this.level, new int[casaCount]);
+            Level.setChimeneaXs(this.level, new int[casaCount]);
             Level.setCasaBases(this.level, new int[casaCount]);
             
     		int leftCursor = 0, rightCursor = 0;
@@ -138,9 +138,9 @@ public final class LevelLoader extends Thread
             	Level.casaXs(this.level)[k] = this.level.cursorX + halfCasaWidth;
             	this.level.cursorX = Level.casaXs(this.level)[k] + halfCasaWidth;
             	
-            	int yOffset = Level.randomBetween(this.level, Level.casaOffsetRanges()[this.level.world][casaIndex][0], 
+            	int chimeneaOffset = Level.randomBetween(this.level, Level.casaOffsetRanges()[this.level.world][casaIndex][0], 
             			Level.casaOffsetRanges()[this.level.world][casaIndex][1]);
-            	Level.casaYs(this.level)[k] = Level.casaXs(this.level)[k] - halfCasaWidth + yOffset;
+            	Level.chimeneaXs(this.level)[k] = Level.casaXs(this.level)[k] - halfCasaWidth + chimeneaOffset;
             	
             	Level.casaBases(this.level)[k] = this.level.groundY(this.level.world);
             	

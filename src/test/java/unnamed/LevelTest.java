@@ -47,7 +47,7 @@ public class LevelTest {
             int left = casaXs[k] - width / 2;
             int gap = left - right, gaps = k == 0 ? 2 : 1; // two gaps before the first house
             assertTrue("gap " + gap, gap >= gaps * Level.minGap() && gap <= gaps * Level.maxGap());
-            int offset = Level.casaYs(level)[k] - left;
+            int offset = Level.chimeneaXs(level)[k] - left;
             int[] range = Level.casaOffsetRanges()[0][casaIndex];
             assertTrue("chimney " + offset, offset >= range[0] && offset <= range[1] && offset < width);
             assertEquals(level.groundY(0), Level.casaBases(level)[k]);
