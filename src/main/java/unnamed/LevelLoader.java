@@ -79,7 +79,7 @@ public final class LevelLoader extends Thread
         		this.level.casaImages = new Image[5];
         		for (k = 0; k < 5; k++)
         		{
-        			this.level.casaImages[k] = Image.createImage("/casa" + this.level.world + "" + k + ".png");
+        			this.level.casaImages[k] = Image.createImage("/casa" + this.level.world + k + ".png");
         			Thread.yield();
         			
         			this.level.loadProgress++;
@@ -90,10 +90,10 @@ public final class LevelLoader extends Thread
         		for (k = 0; k <= this.level.world; k++)
         		{
         			this.level.chimeneaImages[Level.VARIANT_0][k] = Image.createImage(
-        				"/chimenea" + this.level.world + "" + k + "" + Level.VARIANT_0 + ".png");
+        				"/chimenea" + this.level.world + k + Level.VARIANT_0 + ".png");
             		Thread.yield();
         			this.level.chimeneaImages[Level.VARIANT_1][k] = Image.createImage(
-        				"/chimenea" + this.level.world + "" + k + "" + Level.VARIANT_1 + ".png");
+        				"/chimenea" + this.level.world + k + Level.VARIANT_1 + ".png");
             		Thread.yield();
         		}
         		
@@ -102,7 +102,7 @@ public final class LevelLoader extends Thread
 
     		this.level.startX = -GameScreen.halfWidth;
     		this.level.posX = this.level.startX;
-    		this.level.posY = 1 * GameScreen.halfHeight / 4;
+    		this.level.posY = GameScreen.halfHeight / 4;
 
     		this.level.fixedX = this.level.posX << Level.FIXED_SHIFT;
     		this.level.fixedY = this.level.posY << Level.FIXED_SHIFT;
@@ -119,8 +119,6 @@ public final class LevelLoader extends Thread
             Level.setCasaXs(this.level, new int[casaCount]);
             Level.setChimeneaXs(this.level, new int[casaCount]);
             Level.setCasaBases(this.level, new int[casaCount]);
-            
-    		int leftCursor = 0, rightCursor = 0;
             
             this.level.cursorX = GameScreen.halfWidth - this.level.startX;
             this.level.cursorX += Level.randomBetween(this.level, Level.minGap(), Level.maxGap());
